@@ -1,0 +1,62 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+// Time zones selection menu (selectable time zones).
+public final class ZoneSelectList extends List implements CommandListener
+{
+  private WorldClock clock = null;
+  private Command backCommand = new Command(Strings.get(1), Command.BACK, 0);
+  private Command selectCommand = new Command(Strings.get(8), Command.ITEM, 0);
+  private Command editCommand = new Command(Strings.get(3), Command.ITEM, 1);
+  private int mode;
+  private Vector zones = null;
+  
+  public ZoneSelectList(WorldClock clock, int mode)
+  {
+    super(Strings.get(160), List.IMPLICIT);
+    this.clock = clock;
+    // The mode is passed unchanged to setSelectedCity.
+    this.mode = mode;
+    addCommand(backCommand);
+    addCommand(editCommand);
+    setSelectCommand(selectCommand);
+    setCommandListener(this);
+    zones = this.clock.getAllCities();
+    int size = zones.size();
+    // Rows are appended in vector order, so a selected row index is also the vector index used in
+    // commandAction.
+    for (int index = 0; index < size; index++)
+    {
+      TimeZoneEntry zone = (TimeZoneEntry)zones.elementAt(index);
+      append(zone.getNameLabel(), null);
+    }
+  }
+  
+  public final void commandAction(Command c, Displayable d)
+  {
+    if (c == backCommand)
+    {
+      clock.closeRegionPicker();
+      return;
+    }
+    
+    if (c == selectCommand)
+    {
+      TimeZoneEntry zone = (TimeZoneEntry)zones.elementAt(getSelectedIndex());
+      clock.setSelectedCity(zone, mode);
+      return;
+    }
+    
+    if (c == editCommand)
+    {
+      TimeZoneEntry zone = (TimeZoneEntry)zones.elementAt(getSelectedIndex());
+      // Passing this list makes the detail form's Back return here.
+      clock.showCityDetail(zone, this);
+      return;
+    }
+  }
+}
