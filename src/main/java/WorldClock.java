@@ -244,6 +244,8 @@ public class WorldClock extends MIDlet {
 		cityListScreen.refresh(); //make clock paint once
 	}
 	public void startApp() {
+		// The splash was made current before the MIDlet started; paint it now that it has.
+		clockCanvas.repaint();
 	}
 	public void pauseApp() {
 	}

@@ -30,9 +30,14 @@ public class JobsTest {
 	@Test
 	public void startShowsTheSplashThenTheClockAfterThreeSeconds() {
 		Phone.launch("WorldClock.jad", "memory");
-		Phone.Recorder splash = Phone.paint(Phone.current());
-		assertEquals(240, splash.imageAt(0, 0).getWidth());
-		Phone.pause(2500);
+		// the screen shows the placeholder /startup.png, a flat 0x204060
+		NoUiDisplayComponent screen = (NoUiDisplayComponent)DeviceImpl.getEmulatorContext().getDisplayComponent();
+		long end = System.currentTimeMillis() + 2000;
+		while((screen.getDisplayImage() == null || Phone.pixel(screen.getDisplayImage()) != 0x204060) && System.currentTimeMillis() < end) {
+			Phone.pause(20);
+		}
+		assertEquals(0x204060, Phone.pixel(screen.getDisplayImage()));
+		Phone.pause(2000);
 		assertTrue(Phone.current() instanceof SplashCanvas);
 		Phone.waitFor(ClockCanvas.class);
 	}

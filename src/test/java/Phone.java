@@ -244,12 +244,7 @@ final class Phone {
 
 	static Recorder paint(Displayable canvas) {
 		Recorder recorder = new Recorder();
-		if(canvas instanceof ClockCanvas) {
-			((ClockCanvas)canvas).paint(recorder);
-		}
-		else {
-			((SplashCanvas)canvas).paint(recorder);
-		}
+		((ClockCanvas)canvas).paint(recorder);
 		return recorder;
 	}
 
