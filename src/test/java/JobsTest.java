@@ -93,8 +93,7 @@ public class JobsTest {
 	@Test
 	public void softKeysOpenTheMenuAndExitSaving() throws Exception {
 		WorldClock clock = Phone.start();
-		Phone.key(Phone.LEFT_SOFT_KEY);
-		Phone.waitFor(MainMenu.class);
+		Phone.openMenu();
 		Phone.command("Back");
 		Phone.waitFor(ClockCanvas.class);
 		Phone.exit(clock);
@@ -109,8 +108,7 @@ public class JobsTest {
 	@Test
 	public void mainMenuOpensEachScreenAndBackReturnsToTheClock() {
 		Phone.start();
-		Phone.key(Phone.LEFT_SOFT_KEY);
-		List menu = (List)Phone.waitFor(MainMenu.class);
+		List menu = (List)Phone.openMenu();
 		assertArrayEquals(new String[] {"Choose cities", "Home city", "Time format", "About"}, Phone.rows(menu));
 		Class[] screens = {CityList.class, ZonePickerList.class, ClockFormatList.class, AboutForm.class};
 		for(int i = 0; i < screens.length; i++) {
@@ -126,8 +124,7 @@ public class JobsTest {
 	@Test
 	public void choosingACityPutsItIntoThatSlotAndSaves() throws Exception {
 		WorldClock clock = Phone.start();
-		Phone.key(Phone.LEFT_SOFT_KEY);
-		Phone.waitFor(MainMenu.class);
+		Phone.openMenu();
 		Phone.choose("Choose cities");
 		List picker = (List)Phone.waitFor(CityList.class);
 		assertArrayEquals(DEFAULT_CITIES, Phone.rows(picker));
@@ -152,8 +149,7 @@ public class JobsTest {
 	@Test
 	public void homeCityTakesTheOffsetConfirmsAndSaves() throws Exception {
 		WorldClock clock = Phone.start();
-		Phone.key(Phone.LEFT_SOFT_KEY);
-		Phone.waitFor(MainMenu.class);
+		Phone.openMenu();
 		Phone.choose("Home city");
 		Phone.waitFor(ZonePickerList.class);
 		Phone.choose("Tokyo");
@@ -169,8 +165,7 @@ public class JobsTest {
 	@Test
 	public void timeFormatOpensOnTheCurrentOneAndSetsTwelveOrTwentyFour() throws Exception {
 		WorldClock clock = Phone.start();
-		Phone.key(Phone.LEFT_SOFT_KEY);
-		Phone.waitFor(MainMenu.class);
+		Phone.openMenu();
 		String[] formats = {"12 hour", "24 hour"};
 		String selected = "24 hour";
 		for(int i = 0; i < formats.length; i++) {
@@ -195,8 +190,7 @@ public class JobsTest {
 	@Test
 	public void aboutShowsTheAboutText() {
 		Phone.start();
-		Phone.key(Phone.LEFT_SOFT_KEY);
-		Phone.waitFor(MainMenu.class);
+		Phone.openMenu();
 		Phone.choose("About");
 		Form about = (Form)Phone.waitFor(AboutForm.class);
 		assertEquals("About", about.getTitle());
@@ -208,8 +202,7 @@ public class JobsTest {
 	@Test
 	public void cityDetailsOpenFromEachListAndReturnToIt() {
 		Phone.start();
-		Phone.key(Phone.LEFT_SOFT_KEY);
-		Phone.waitFor(MainMenu.class);
+		Phone.openMenu();
 		Phone.choose("Home city");
 		List zones = (List)Phone.waitFor(ZonePickerList.class);
 		zones.setSelectedIndex(Phone.indexOf(zones, "Adelaide"), true);
@@ -252,8 +245,7 @@ public class JobsTest {
 	public void savedSettingsComeBackAfterARestart() {
 		Phone.deleteStores();
 		WorldClock clock = Phone.pastSplash(Phone.launch("WorldClock.jad", "file"));
-		Phone.key(Phone.LEFT_SOFT_KEY);
-		Phone.waitFor(MainMenu.class);
+		Phone.openMenu();
 		Phone.choose("Home city");
 		Phone.waitFor(ZonePickerList.class);
 		Phone.choose("Tokyo");
@@ -296,8 +288,7 @@ public class JobsTest {
 		WorldClock clock = Phone.pastSplash(Phone.launch(Phone.jad("2"), "memory"));
 		assertEquals("LON CPT JDH MAP", codes(clock.getSelectedCities()));
 		assertEquals("GMT+02:00", clock.getGmtOffset());
-		Phone.key(Phone.LEFT_SOFT_KEY);
-		Phone.waitFor(MainMenu.class);
+		Phone.openMenu();
 		Phone.choose("Home city");
 		String[] rows = Phone.rows((List)Phone.waitFor(ZonePickerList.class));
 		assertEquals(76, rows.length);
@@ -309,8 +300,7 @@ public class JobsTest {
 	@Test
 	public void cityListsComeOutInAlphabeticalOrder() {
 		Phone.start();
-		Phone.key(Phone.LEFT_SOFT_KEY);
-		Phone.waitFor(MainMenu.class);
+		Phone.openMenu();
 		Phone.choose("Choose cities");
 		Phone.waitFor(CityList.class);
 		Phone.choose("Tokyo");
@@ -333,8 +323,7 @@ public class JobsTest {
 		TimeZoneEntry last = (TimeZoneEntry)clock.getAllCities().elementAt(77);
 		assertEquals("Abu Dhabi, United Arab Emirates", first.getNameLabel() + ", " + first.getZoneLabel());
 		assertEquals("Winnipeg, Canada", last.getNameLabel() + ", " + last.getZoneLabel());
-		Phone.key(Phone.LEFT_SOFT_KEY);
-		assertEquals("World Clock", Phone.waitFor(MainMenu.class).getTitle());
+		assertEquals("World Clock", Phone.openMenu().getTitle());
 		Phone.choose("Choose cities");
 		assertEquals("My cities", Phone.waitFor(CityList.class).getTitle());
 		Phone.choose("Tokyo");

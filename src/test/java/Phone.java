@@ -57,6 +57,12 @@ final class Phone {
 		return clock;
 	}
 
+	/** Presses the left soft key on the clock and waits for the main menu. */
+	static Displayable openMenu() {
+		key(LEFT_SOFT_KEY);
+		return waitFor(MainMenu.class);
+	}
+
 	/** Presses the right soft key on the clock and waits for that WorldClock to end. */
 	static void exit(WorldClock clock) {
 		key(RIGHT_SOFT_KEY);

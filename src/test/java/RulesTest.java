@@ -136,8 +136,7 @@ public class RulesTest {
 	public void twelveHourClockShowsMidnightAndNoonAsTwelveAndLongNamesAreCut() {
 		WorldClock clock = Phone.start();
 		Displayable canvas = Phone.current();
-		Phone.key(Phone.LEFT_SOFT_KEY);
-		Phone.waitFor(MainMenu.class);
+		Phone.openMenu();
 		Phone.choose("Time format");
 		Phone.waitFor(ClockFormatList.class);
 		Phone.choose("12 hour");
