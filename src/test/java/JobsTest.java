@@ -45,9 +45,9 @@ public class JobsTest {
 	@Test
 	public void clockScreenShowsTheFourCitiesTheMapAndTheLabels() throws Exception {
 		Phone.start();
-		String[] before = {Phone.timeIn("GMT-05:00", false), Phone.timeIn("GMT+09:00", false)};
+		String[] before = {Phone.timeIn("GMT-05:00"), Phone.timeIn("GMT+09:00")};
 		Phone.Recorder drawn = Phone.paint(Phone.current());
-		String[] after = {Phone.timeIn("GMT-05:00", false), Phone.timeIn("GMT+09:00", false)};
+		String[] after = {Phone.timeIn("GMT-05:00"), Phone.timeIn("GMT+09:00")};
 
 		assertTrue(drawn.texts.contains("New York@10,169"));
 		assertTrue(drawn.texts.contains("London@120,169"));

@@ -35,17 +35,8 @@ final class Phone {
 	 * Returns with the splash showing.
 	 */
 	static WorldClock launch(String jad, String rms) {
-		Vector args = new Vector();
-		String[] base = {"--resizableDevice", "240", "320", "--rms", rms, "--appclassloader", "system"};
-		for(int i = 0; i < base.length; i++) {
-			args.addElement(base[i]);
-		}
-		args.addElement("--propertiesjad");
-		args.addElement(jad);
-		args.addElement("WorldClock");
-		String[] line = new String[args.size()];
-		args.copyInto(line);
-		Headless.main(line);
+		Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", rms, "--appclassloader", "system",
+			"--propertiesjad", jad, "WorldClock"});
 		WorldClock clock = (WorldClock)MIDletBridge.getCurrentMIDlet();
 		waitFor(SplashCanvas.class);
 		return clock;
@@ -267,13 +258,10 @@ final class Phone {
 		}
 	}
 
-	/** The time a clock must show now for that GMT offset, as H:MM or HH:MM. */
-	static String timeIn(String gmtOffset, boolean twelveHour) {
+	/** The time a 24 hour clock must show now for that GMT offset, as H:MM or HH:MM. */
+	static String timeIn(String gmtOffset) {
 		java.util.Calendar now = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone(gmtOffset));
-		int hour = now.get(twelveHour ? java.util.Calendar.HOUR : java.util.Calendar.HOUR_OF_DAY);
-		if(twelveHour && hour == 0) {
-			hour = 12;
-		}
+		int hour = now.get(java.util.Calendar.HOUR_OF_DAY);
 		int minute = now.get(java.util.Calendar.MINUTE);
 		return hour + ":" + (minute < 10 ? "0" : "") + minute;
 	}
