@@ -210,7 +210,7 @@ public final class ClockCanvas extends Canvas {
 		if(clock.isTwelveHour()) {
 			g.drawImage(ampmIcon(zone1), 96, 198, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		g.drawImage(markers[0], zone1.getStandardOffset(), zone1.getDstOffset(), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(markers[0], zone1.getMapX(), zone1.getMapY(), Graphics.TOP | Graphics.LEFT);
 		
 		TimeZoneEntry zone2 = (TimeZoneEntry)clock.getSelectedCities().elementAt(1);
 		String name2 = fitName(zone2.getNameLabel());
@@ -219,7 +219,7 @@ public final class ClockCanvas extends Canvas {
 		if(clock.isTwelveHour()) {
 			g.drawImage(ampmIcon(zone2), 206, 198, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		g.drawImage(markers[1], zone2.getStandardOffset(), zone2.getDstOffset(), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(markers[1], zone2.getMapX(), zone2.getMapY(), Graphics.TOP | Graphics.LEFT);
 		
 		TimeZoneEntry zone3 = (TimeZoneEntry)clock.getSelectedCities().elementAt(2);
 		String name3 = fitName(zone3.getNameLabel());
@@ -228,7 +228,7 @@ public final class ClockCanvas extends Canvas {
 		if(clock.isTwelveHour()) {
 			g.drawImage(ampmIcon(zone3), 96, 266, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		g.drawImage(markers[2], zone3.getStandardOffset(), zone3.getDstOffset(), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(markers[2], zone3.getMapX(), zone3.getMapY(), Graphics.TOP | Graphics.LEFT);
 		
 		TimeZoneEntry zone4 = (TimeZoneEntry)clock.getSelectedCities().elementAt(3);
 		String name4 = fitName(zone4.getNameLabel());
@@ -237,7 +237,7 @@ public final class ClockCanvas extends Canvas {
 		if(clock.isTwelveHour()) {
 			g.drawImage(ampmIcon(zone4), 206, 266, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		g.drawImage(markers[3], zone4.getStandardOffset(), zone4.getDstOffset(), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(markers[3], zone4.getMapX(), zone4.getMapY(), Graphics.TOP | Graphics.LEFT);
 		
 		g.setColor(0x7F7F7F);
 		// The day/night line is grey above the date row and white over the map.

@@ -4,43 +4,43 @@ import java.util.Calendar;
 public final class TimeZoneEntry
 {
   private String nameLabel = "";
-  private String zoneLabel = "";
-  private String city = "";
-  private String country = "";
+  private String countryLabel = "";
+  private String cityCode = "";
+  private String countryCode = "";
   private String utcOffset = "";
   private boolean valid = true;
-  private String stdStart = "";
-  private String stdEnd = "";
-  private String dstStart = "";
-  private String dstEnd = "";
+  private String firstDstStart = "";
+  private String firstDstEnd = "";
+  private String secondDstStart = "";
+  private String secondDstEnd = "";
   
-  // Offsets are stored shifted by 4; the getters subtract it.
-  private int standardOffset = 0;
-  private int dstOffset = 0;
+  // Map positions are stored shifted by 4; the getters subtract it.
+  private int mapX = 0;
+  private int mapY = 0;
   
   /**
    * Date strings hold day at 0-2, month at 3-5, year at 6-10 and hour at 11-13. They must be at
    * least 13 characters when valid, or parsing throws.
    */
-  public TimeZoneEntry(int index, int nameLabelIndex, int zoneLabelIndex, String cityName, String countryName, String utcOffset, int standardGmtOffset, int dstGmtOffset, String stdStartDate, String stdEndDate, String dstStartDate, String dstEndDate)
+  public TimeZoneEntry(int index, int nameLabelIndex, int countryLabelIndex, String cityCode, String countryCode, String utcOffset, int mapX, int mapY, String firstStartDate, String firstEndDate, String secondStartDate, String secondEndDate)
   {
     nameLabel = Strings.get(nameLabelIndex);
-    zoneLabel = Strings.get(zoneLabelIndex);
-    city = cityName;
-    country = countryName;
+    countryLabel = Strings.get(countryLabelIndex);
+    this.cityCode = cityCode;
+    this.countryCode = countryCode;
     this.utcOffset = utcOffset;
-    standardOffset = standardGmtOffset;
-    dstOffset = dstGmtOffset;
-    stdStart = stdStartDate;
-    stdEnd = stdEndDate;
-    dstStart = dstStartDate;
-    dstEnd = dstEndDate;
+    this.mapX = mapX;
+    this.mapY = mapY;
+    firstDstStart = firstStartDate;
+    firstDstEnd = firstEndDate;
+    secondDstStart = secondStartDate;
+    secondDstEnd = secondEndDate;
 
     // Any "nan" or empty date marks the zone invalid. isDstNow then returns false and both labels
     // return "---".
-    if (stdStart.startsWith("nan") || stdEnd.startsWith("nan") || dstStart.startsWith("nan") || dstEnd.startsWith("nan"))
+    if (firstDstStart.startsWith("nan") || firstDstEnd.startsWith("nan") || secondDstStart.startsWith("nan") || secondDstEnd.startsWith("nan"))
       valid = false;
-    if (stdStart.length() == 0 || stdEnd.length() == 0 || dstStart.length() == 0 || dstEnd.length() == 0)
+    if (firstDstStart.length() == 0 || firstDstEnd.length() == 0 || secondDstStart.length() == 0 || secondDstEnd.length() == 0)
       valid = false;
   }
 
@@ -49,19 +49,19 @@ public final class TimeZoneEntry
     return nameLabel;
   }
   
-  public final String getZoneLabel()
+  public final String getCountryLabel()
   {
-    return zoneLabel;
+    return countryLabel;
   }
   
-  public final String getCity()
+  public final String getCityCode()
   {
-    return city;
+    return cityCode;
   }
   
-  public final String getCountry()
+  public final String getCountryCode()
   {
-    return country;
+    return countryCode;
   }
   
   public final String getUtcOffset()
@@ -69,15 +69,15 @@ public final class TimeZoneEntry
     return utcOffset;
   }
   
-  public final int getStandardOffset()
+  public final int getMapX()
   {
     // A stored 9 reads as 5.
-    return standardOffset - 4;
+    return mapX - 4;
   }
   
-  public final int getDstOffset()
+  public final int getMapY()
   {
-    return dstOffset - 4;
+    return mapY - 4;
   }
   
   public final boolean isValid()
@@ -86,8 +86,8 @@ public final class TimeZoneEntry
   }
   
   /**
-   * The checks assume the four dates are in ascending order. The time from stdStart up to stdEnd,
-   * and from dstStart up to dstEnd, counts as true. Each test relies on the earlier ones having
+   * The checks assume the four dates are in ascending order. The time from firstDstStart up to
+   * firstDstEnd, and from secondDstStart up to secondDstEnd, counts as true. Each test relies on the earlier ones having
    * failed, so keep this order.
    */
   public final boolean isDstNow()
@@ -96,13 +96,13 @@ public final class TimeZoneEntry
       return false;
     
     Calendar cal = Calendar.getInstance();
-    if (cal.before(parseCalendar(stdStart)) == true)
+    if (cal.before(parseCalendar(firstDstStart)) == true)
       return false;
-    if (cal.before(parseCalendar(stdEnd)) == true)
+    if (cal.before(parseCalendar(firstDstEnd)) == true)
       return true;
-    if (cal.before(parseCalendar(dstStart)) == true)
+    if (cal.before(parseCalendar(secondDstStart)) == true)
       return false;
-    if (cal.before(parseCalendar(dstEnd)) == true)
+    if (cal.before(parseCalendar(secondDstEnd)) == true)
       return true;
     
     return false;
@@ -117,10 +117,10 @@ public final class TimeZoneEntry
       return "---";
     
     Calendar cal = Calendar.getInstance();
-    if (cal.before(parseCalendar(stdStart)) == true)
-      return formatDate(stdStart);
-    if (cal.before(parseCalendar(dstStart)) == true)
-      return formatDate(dstStart);
+    if (cal.before(parseCalendar(firstDstStart)) == true)
+      return formatDate(firstDstStart);
+    if (cal.before(parseCalendar(secondDstStart)) == true)
+      return formatDate(secondDstStart);
   
     return "---";
   }
@@ -134,10 +134,10 @@ public final class TimeZoneEntry
       return "---";
     
     Calendar cal = Calendar.getInstance();
-    if (cal.before(parseCalendar(stdEnd)) == true)
-      return formatDate(stdEnd);
-    if (cal.before(parseCalendar(dstEnd)) == true)
-      return formatDate(dstEnd);
+    if (cal.before(parseCalendar(firstDstEnd)) == true)
+      return formatDate(firstDstEnd);
+    if (cal.before(parseCalendar(secondDstEnd)) == true)
+      return formatDate(secondDstEnd);
     
     return "---";
   }

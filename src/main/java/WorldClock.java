@@ -473,7 +473,7 @@ public class WorldClock extends MIDlet {
 	    				// Stops at the first row with a matching code.
 	    				for(j=0;j<length && found==false;j++) {
 	    					tmp=(TimeZoneEntry) allCities.elementAt(j);
-	    					if(rd.equals(tmp.getCity())) {
+	    					if(rd.equals(tmp.getCityCode())) {
 	    						selectedCities.setElementAt(tmp,i);
 	    						found=true;
 	    					}
@@ -556,7 +556,7 @@ public class WorldClock extends MIDlet {
 				int count=selectedCities.size();
 
 				for(i=0;i<count;i++) {
-					dos.writeUTF(((TimeZoneEntry)selectedCities.elementAt(i)).getCity());
+					dos.writeUTF(((TimeZoneEntry)selectedCities.elementAt(i)).getCityCode());
 				}
 
 				//Write current details to the RMS

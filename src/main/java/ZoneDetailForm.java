@@ -22,8 +22,8 @@ public final class ZoneDetailForm extends Form implements CommandListener
     setCommandListener(this);
     
     append(new StringItem(Strings.get(148), zone.getNameLabel()));
-    append(new StringItem(Strings.get(149), zone.getZoneLabel()));
-    append(new StringItem(Strings.get(152), zone.getCountry()));
+    append(new StringItem(Strings.get(149), zone.getCountryLabel()));
+    append(new StringItem(Strings.get(152), zone.getCountryCode()));
     
     // Strip the GMT prefix from the offset string.
     String offset = zone.getUtcOffset();

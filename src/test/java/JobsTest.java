@@ -138,7 +138,7 @@ public class JobsTest {
 		List reopened = (List)Phone.waitFor(CityList.class);
 		assertEquals("Abu Dhabi", reopened.getString(1));
 		assertEquals(1, reopened.getSelectedIndex());
-		assertEquals("AUH", ((TimeZoneEntry)clock.getSelectedCities().elementAt(1)).getCity());
+		assertEquals("AUH", ((TimeZoneEntry)clock.getSelectedCities().elementAt(1)).getCityCode());
 		DataInputStream cities = Phone.record("cities");
 		cities.readUTF();
 		assertEquals("AUH", cities.readUTF());
@@ -278,7 +278,7 @@ public class JobsTest {
 	static String codes(Vector cities) {
 		StringBuffer codes = new StringBuffer();
 		for(int i = 0; i < cities.size(); i++) {
-			codes.append(i == 0 ? "" : " ").append(((TimeZoneEntry)cities.elementAt(i)).getCity());
+			codes.append(i == 0 ? "" : " ").append(((TimeZoneEntry)cities.elementAt(i)).getCityCode());
 		}
 		return codes.toString();
 	}
@@ -321,8 +321,8 @@ public class JobsTest {
 		WorldClock clock = Phone.start();
 		TimeZoneEntry first = (TimeZoneEntry)clock.getAllCities().elementAt(0);
 		TimeZoneEntry last = (TimeZoneEntry)clock.getAllCities().elementAt(77);
-		assertEquals("Abu Dhabi, United Arab Emirates", first.getNameLabel() + ", " + first.getZoneLabel());
-		assertEquals("Winnipeg, Canada", last.getNameLabel() + ", " + last.getZoneLabel());
+		assertEquals("Abu Dhabi, United Arab Emirates", first.getNameLabel() + ", " + first.getCountryLabel());
+		assertEquals("Winnipeg, Canada", last.getNameLabel() + ", " + last.getCountryLabel());
 		assertEquals("World Clock", Phone.openMenu().getTitle());
 		Phone.choose("Choose cities");
 		assertEquals("My cities", Phone.waitFor(CityList.class).getTitle());

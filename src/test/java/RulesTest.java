@@ -39,8 +39,8 @@ public class RulesTest {
 		return day.get(Calendar.DATE) + "/" + (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.YEAR);
 	}
 
-	private static TimeZoneEntry zone(String stdStart, String stdEnd, String dstStart, String dstEnd) {
-		return new TimeZoneEntry(0, 82, 55, "LON", "+4420", "GMT+00:00", 119, 64, stdStart, stdEnd, dstStart, dstEnd);
+	private static TimeZoneEntry zone(String firstDstStart, String firstDstEnd, String secondDstStart, String secondDstEnd) {
+		return new TimeZoneEntry(0, 82, 55, "LON", "+4420", "GMT+00:00", 119, 64, firstDstStart, firstDstEnd, secondDstStart, secondDstEnd);
 	}
 
 	@Test
