@@ -51,8 +51,8 @@ public final class CityList extends List implements CommandListener {
 			clock.finishCityPicker();
 		}
 		else if(cmd == chooseCommand) {
-			// Passes this list so the region picker can come back to it.
-			clock.showRegionPicker(getSelectedIndex(), this);
+			// Passes this list so the city select screen can come back to it.
+			clock.showCitySelectScreen(getSelectedIndex(), this);
 		}
 		else if(cmd == editCommand) {
 			// The row index is used directly as the vector index; this holds because rows were

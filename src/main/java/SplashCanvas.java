@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shows the startup image, then moves to the city list after 3 seconds, on a key press, or when
+ * Shows the startup image, then moves to the clock after 3 seconds, on a key press, or when
  * hidden, whichever comes first.
  */
 public final class SplashCanvas extends Canvas implements Runnable {
@@ -52,12 +52,12 @@ public final class SplashCanvas extends Canvas implements Runnable {
     
     /**
      * Synchronized so the timer thread and a UI event cannot both pass the check and call
-     * showCityList twice.
+     * showClock twice.
      */
     private synchronized void finish() {
 		if(!finished) {
 			finished = true;
-			clock.showCityList();
+			clock.showClock();
 		}
     }
     

@@ -19,12 +19,12 @@ import javax.microedition.rms.RecordStoreException;
  * screens, and keeps choices in two record stores, "timezone" and "cities".
  */
 public class WorldClock extends MIDlet {
-	private SplashCanvas clockCanvas=null;
-	private ClockCanvas cityListScreen=null;
+	private SplashCanvas splashCanvas=null;
+	private ClockCanvas clockScreen=null;
 	private CityList cityPicker=null;
 	private ClockFormatList optionsScreen=null;
 	private ZonePickerList timeZoneScreen=null;
-	private ZoneSelectList regionPicker=null;
+	private ZoneSelectList citySelectScreen=null;
 	private AboutForm helpScreen=null;
 	private MainMenu menuScreen=null;
 	private ZoneDetailForm cityDetailScreen=null;
@@ -236,16 +236,16 @@ public class WorldClock extends MIDlet {
 		timer = new Timer();
 		// First tick after 100 ms, then every 10 s.
 		timer.schedule(new ClockTickTask(this), 100, 10000);
-		clockCanvas=new SplashCanvas(this);
+		splashCanvas=new SplashCanvas(this);
 		display = Display.getDisplay(this);
 		// The splash screen shows while the clock canvas is built.
-		display.setCurrent(clockCanvas);
-		cityListScreen = new ClockCanvas(this);
-		cityListScreen.refresh(); //make clock paint once
+		display.setCurrent(splashCanvas);
+		clockScreen = new ClockCanvas(this);
+		clockScreen.refresh(); //make clock paint once
 	}
 	public void startApp() {
 		// The splash was made current before the MIDlet started; paint it now that it has.
-		clockCanvas.repaint();
+		splashCanvas.repaint();
 	}
 	public void pauseApp() {
 	}
@@ -286,8 +286,8 @@ public class WorldClock extends MIDlet {
 		return this.selectedCities;
 	}	
 	
-	public final void showCityList() {
-		display.setCurrent(cityListScreen);
+	public final void showClock() {
+		display.setCurrent(clockScreen);
 	}
 	
 	public final void showCityPicker() {
@@ -307,15 +307,15 @@ public class WorldClock extends MIDlet {
 		saveSelectedCities();
 	}
 	
-	public final void showRegionPicker(int index, Displayable screen) {
-		regionPicker = new ZoneSelectList(this,index);
-		display.setCurrent(regionPicker);
+	public final void showCitySelectScreen(int index, Displayable screen) {
+		citySelectScreen = new ZoneSelectList(this,index);
+		display.setCurrent(citySelectScreen);
 	}
 	
-	public final void closeRegionPicker() {
+	public final void closeCitySelectScreen() {
 		// Returns to the city picker, not the menu.
 		display.setCurrent(cityPicker);
-		regionPicker = null;
+		citySelectScreen = null;
 	}
 	
 	public final void showMenu() {
@@ -324,7 +324,7 @@ public class WorldClock extends MIDlet {
 	}
 	
 	public final void closeMenu() {
-		display.setCurrent(cityListScreen);
+		display.setCurrent(clockScreen);
 		menuScreen = null;
 	}
 	
@@ -575,10 +575,10 @@ public class WorldClock extends MIDlet {
 	}
 	
 	public final void refreshClock() {
-		// cityListScreen is assigned only near the end of the constructor, after the timer has
+		// clockScreen is assigned only near the end of the constructor, after the timer has
 		// been scheduled.
-		if(cityListScreen != null) {
-			cityListScreen.refresh();
+		if(clockScreen != null) {
+			clockScreen.refresh();
 		}
 	}
 }

@@ -40,7 +40,7 @@ public final class ZoneSelectList extends List implements CommandListener
   {
     if (c == backCommand)
     {
-      clock.closeRegionPicker();
+      clock.closeCitySelectScreen();
       return;
     }
     
