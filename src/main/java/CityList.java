@@ -15,7 +15,7 @@ public final class CityList extends List implements CommandListener {
 	
 	private Command backCommand = new Command(Strings.get(1), Command.BACK, 0);
 	private Command chooseCommand = new Command(Strings.get(159), Command.ITEM, 0);
-	private Command editCommand = new Command(Strings.get(3), Command.ITEM, 1);
+	private Command infoCommand = new Command(Strings.get(3), Command.ITEM, 1);
 	
 	private int initialIndex = -1;
 	private Vector cities = null;
@@ -28,7 +28,7 @@ public final class CityList extends List implements CommandListener {
 		this.initialIndex = initialIndex;
 		
 		addCommand(backCommand);
-		addCommand(editCommand);
+		addCommand(infoCommand);
 		setSelectCommand(chooseCommand);
 		setCommandListener(this);
 		
@@ -54,7 +54,7 @@ public final class CityList extends List implements CommandListener {
 			// Passes this list so the city select screen can come back to it.
 			clock.showCitySelectScreen(getSelectedIndex(), this);
 		}
-		else if(cmd == editCommand) {
+		else if(cmd == infoCommand) {
 			// The row index is used directly as the vector index; this holds because rows were
 			// appended in vector order.
 			clock.showCityDetail((TimeZoneEntry)cities.elementAt(getSelectedIndex()), this);

@@ -429,13 +429,13 @@ public class WorldClock extends MIDlet {
 		return this.dstEnabled;
 	}	
 	
-	public final void setSelectedCity(TimeZoneEntry city, int tmpId) {
+	public final void setSelectedCity(TimeZoneEntry city, int slot) {
 		// Only slot numbers 0 to 4 are acted on. Other values are ignored.
-		if(tmpId >=0 && tmpId <=4) {
-			selectedCities.setElementAt(city,tmpId);
+		if(slot >=0 && slot <=4) {
+			selectedCities.setElementAt(city,slot);
 			// Remembered so the reopened picker stays on this slot until finishCityPicker resets
 			// it.
-			selectedSlot = tmpId;
+			selectedSlot = slot;
 			showCityPicker();
 			saveSelectedCities();
 		}

@@ -44,7 +44,7 @@ public final class ZonePickerList extends List implements CommandListener
     if (c == selectCommand)
     {
       TimeZoneEntry zone = (TimeZoneEntry)zones.elementAt(getSelectedIndex());
-      // Selecting applies the city directly rather than passing a mode.
+      // Selecting makes this the home city; no slot is passed.
       clock.applyCity(zone);
       return;
     }

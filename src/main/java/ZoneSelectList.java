@@ -11,18 +11,18 @@ public final class ZoneSelectList extends List implements CommandListener
   private WorldClock clock = null;
   private Command backCommand = new Command(Strings.get(1), Command.BACK, 0);
   private Command selectCommand = new Command(Strings.get(8), Command.ITEM, 0);
-  private Command editCommand = new Command(Strings.get(3), Command.ITEM, 1);
-  private int mode;
+  private Command infoCommand = new Command(Strings.get(3), Command.ITEM, 1);
+  private int slot;
   private Vector zones = null;
   
-  public ZoneSelectList(WorldClock clock, int mode)
+  public ZoneSelectList(WorldClock clock, int slot)
   {
     super(Strings.get(160), List.IMPLICIT);
     this.clock = clock;
-    // The mode is passed unchanged to setSelectedCity.
-    this.mode = mode;
+    // The slot is passed unchanged to setSelectedCity.
+    this.slot = slot;
     addCommand(backCommand);
-    addCommand(editCommand);
+    addCommand(infoCommand);
     setSelectCommand(selectCommand);
     setCommandListener(this);
     zones = this.clock.getAllCities();
@@ -47,11 +47,11 @@ public final class ZoneSelectList extends List implements CommandListener
     if (c == selectCommand)
     {
       TimeZoneEntry zone = (TimeZoneEntry)zones.elementAt(getSelectedIndex());
-      clock.setSelectedCity(zone, mode);
+      clock.setSelectedCity(zone, slot);
       return;
     }
     
-    if (c == editCommand)
+    if (c == infoCommand)
     {
       TimeZoneEntry zone = (TimeZoneEntry)zones.elementAt(getSelectedIndex());
       // Passing this list makes the detail form's Back return here.
