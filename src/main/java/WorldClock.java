@@ -44,17 +44,17 @@ public class WorldClock extends MIDlet {
 	public WorldClock() {
 		allCities=new Vector();
 	   	selectedCities=new Vector();
-	   	String temp="";
+	   	String regionText="";
 	   	
 	   	try {
 	   		// getAppProperty returns null when the attribute is absent.
-	   		temp=getAppProperty("WorldClock-Region");
+	   		regionText=getAppProperty("WorldClock-Region");
 	   	}catch (Exception e){e.printStackTrace();}
 	   	
 	   	try {
 	   		// parseInt throws NumberFormatException on null or non-numeric text, so region keeps 1
 	   		// and the default city set is used.
-	   		region = Integer.parseInt(temp);
+	   		region = Integer.parseInt(regionText);
 	   	}catch(NumberFormatException e){e.printStackTrace();}
 		
 		// The first argument runs 0 to 77 in table order, so the sort string below has to cover
@@ -172,9 +172,9 @@ public class WorldClock extends MIDlet {
 		}
 		// sort allcities depending on sortOrder
 		SortOrderStore sortStore = new SortOrderStore();
-		String rd = sortStore.load(Strings.sortOrderKey);
+		String sortOrder = sortStore.load(Strings.sortOrderKey);
 		// A null or empty value leaves the table in its built order.
-		if (rd != null && rd.length() > 0)
+		if (sortOrder != null && sortOrder.length() > 0)
 		{
 			Vector old = allCities;
 			
@@ -186,7 +186,7 @@ public class WorldClock extends MIDlet {
     			// Example: "03" at characters 0-1 moves the city at index 0 to index 2. For 78
     			// cities the string needs 156 hex digits. Each value must lie in 1..78 and appear
     			// once so that every slot is filled.
-    			int orderValue = Integer.parseInt(rd.substring(i<<1,(i+1)<<1),16)-1;
+    			int orderValue = Integer.parseInt(sortOrder.substring(i<<1,(i+1)<<1),16)-1;
     			allCities.setElementAt(old.elementAt(i),orderValue);
     		}
 		}
@@ -262,11 +262,11 @@ public class WorldClock extends MIDlet {
 	private void removeCity(int id_city_name) {
 		// Only the first matching entry is removed. If no name matches, the list is unchanged.
 		int count=this.allCities.size();
-		TimeZoneEntry tmp;
+		TimeZoneEntry city;
 		
 		for(int i=0; i<count; i++) {
-			tmp = ((TimeZoneEntry)this.allCities.elementAt(i));
-			if(tmp.getNameLabel().equals(Strings.get(id_city_name))) {
+			city = (TimeZoneEntry)this.allCities.elementAt(i);
+			if(city.getNameLabel().equals(Strings.get(id_city_name))) {
 				this.allCities.removeElementAt(i);
 				return;
 			}
@@ -379,10 +379,7 @@ public class WorldClock extends MIDlet {
 	public final void applyCity(TimeZoneEntry item) {
 		String title = Strings.get(158);
 		String txt=Strings.get(163,new String[] {item.getNameLabel()});
-		String coded_timezone;
-		
-		coded_timezone=item.getUtcOffset();
-		this.gmtOffset=coded_timezone;
+		this.gmtOffset=item.getUtcOffset();
 		// DST state is taken once, when the city is chosen, and stored. Nothing in this class
 		// recomputes it.
 		this.dstEnabled=item.isDstNow();
@@ -460,21 +457,21 @@ public class WorldClock extends MIDlet {
 					int i,j;
 					int length=allCities.size();
 					boolean found;
-	    			String rd ="";
-	    			TimeZoneEntry tmp;
+	    			String code ="";
+	    			TimeZoneEntry city;
 	    			
 	    			// Exactly four codes are read. A shorter record ends in EOFException, which
 	    			// the IOException handler catches, so the remaining slots keep their defaults.
 	    			// A code with no match in allCities also leaves that slot's default.
 	    			for(i=0;i<4;i++) {
 	    				found=false;
-	    				rd=dis.readUTF();
+	    				code=dis.readUTF();
 	    				
 	    				// Stops at the first row with a matching code.
 	    				for(j=0;j<length && found==false;j++) {
-	    					tmp=(TimeZoneEntry) allCities.elementAt(j);
-	    					if(rd.equals(tmp.getCityCode())) {
-	    						selectedCities.setElementAt(tmp,i);
+	    					city=(TimeZoneEntry) allCities.elementAt(j);
+	    					if(code.equals(city.getCityCode())) {
+	    						selectedCities.setElementAt(city,i);
 	    						found=true;
 	    					}
 	    				}
