@@ -15,9 +15,9 @@ public final class ClockCanvas extends Canvas {
 	
 	private WorldClock clock = null;
 	
-	private static Font nameFont = Font.getFont(64, 0, 0);
-	private static Font dateFont = Font.getFont(64, 0, 0);
-	private static Font cityFont = Font.getFont(64, 0, 0);
+	private static Font nameFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	private static Font dateFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	private static Font cityFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	
 	private Image background = null;
 	private Image worldMap   = null;
@@ -170,31 +170,27 @@ public final class ClockCanvas extends Canvas {
 			int  b2 = map[i] & 0xFF;
 			
 			if(r1 == 255) { r = r2; }
-			else { if(r1 == 0) { r = r; } 
-			else { r = (r + r2) / 2; } }
+			else if(r1 != 0) { r = (r + r2) / 2; }
 			
 			if(g1 == 255) { green = g2; }
-			else { if(g1 == 0) { green = green; } 
-			else { green = (green + g2)/ 2; } }
+			else if(g1 != 0) { green = (green + g2)/ 2; }
 			
 			if(b1 == 255) { b = b2; }
-			else { if(b1 == 0) { b = b; } 
-			else { b = (b + b2) / 2; } }
+			else if(b1 != 0) { b = (b + b2) / 2; }
 			
 			// The alpha bits are left zero; drawRGB below is told to ignore alpha, so the result
 			// is drawn opaque.
-			int result = 0 | (r << 16) | (green << 8) | b;
-			dst[i] = result;
+			dst[i] = (r << 16) | (green << 8) | b;
 		}
 		
 		g.drawRGB(dst, 0, w, 0, 23, w, h, false);
 		
 		g.setFont(nameFont);
 		g.setColor(0xFFFFFF);
-		String ccs = Strings.get(4);
-		int wid = nameFont.stringWidth(ccs);
+		String exitLabel = Strings.get(4);
+		int wid = nameFont.stringWidth(exitLabel);
 		// The string is right-aligned with a 10-pixel margin against a width of 240.
-		g.drawString(ccs, 240 - wid - 10, 292, Graphics.TOP | Graphics.LEFT);
+		g.drawString(exitLabel, 240 - wid - 10, 292, Graphics.TOP | Graphics.LEFT);
 		
 		g.setColor(0x4CB113);
 		g.drawString(Strings.get(7), 10, 292, Graphics.TOP | Graphics.LEFT);
@@ -266,9 +262,8 @@ public final class ClockCanvas extends Canvas {
 	
 	/**
 	 * Shifts the current time by the entry's raw offset minus the clock's raw offset, then
-	 * corrects for DST. The four DST lines reduce to two cases: subtract an hour when DST is
-	 * enabled and the entry is not in DST, and add an hour in the reverse case. For example, GMT+1
-	 * to GMT+9 adds 8 hours.
+	 * corrects for DST: it subtracts an hour when DST is enabled and the entry is not in DST, and
+	 * adds an hour in the reverse case. For example, GMT+1 to GMT+9 adds 8 hours.
 	 */
 	private Image ampmIcon(TimeZoneEntry entry) {
 		
@@ -279,8 +274,6 @@ public final class ClockCanvas extends Canvas {
 		mill += TimeZone.getTimeZone(entry.getUtcOffset()).getRawOffset();
 		
 		if(clock.isDstEnabled() && !entry.isDstNow()) mill -= 3600000;
-		if(clock.isDstEnabled() && entry.isDstNow()) mill -= 0;
-		if(!clock.isDstEnabled() && !entry.isDstNow()) mill += 0;
 		if(!clock.isDstEnabled() && entry.isDstNow()) mill += 3600000;
 		
 		temp0.setTime(mill);
@@ -308,8 +301,6 @@ public final class ClockCanvas extends Canvas {
 		mill += TimeZone.getTimeZone(entry.getUtcOffset()).getRawOffset();
 		
 		if(clock.isDstEnabled() && !entry.isDstNow()) mill -= 3600000;
-		if(clock.isDstEnabled() && entry.isDstNow()) mill -= 0;
-		if(!clock.isDstEnabled() && !entry.isDstNow()) mill += 0;
 		if(!clock.isDstEnabled() && entry.isDstNow()) mill += 3600000;
 		
 		temp0.setTime(mill);
@@ -384,10 +375,10 @@ public final class ClockCanvas extends Canvas {
 	}
 	
 	/**
-	 * When north is true, the date is drawn right of the line at loc + 7; otherwise it is drawn
+	 * When east is true, the date is drawn right of the line at loc + 7; otherwise it is drawn
 	 * right-aligned 6 pixels left of it.
 	 */
-	private void drawDate(boolean north, int loc, Graphics gfx) {
+	private void drawDate(boolean east, int loc, Graphics gfx) {
 		
 		TimeZone tz = TimeZone.getTimeZone(clock.getGmtOffset());
 		Calendar cal = Calendar.getInstance(tz);
@@ -396,12 +387,10 @@ public final class ClockCanvas extends Canvas {
 		// At or past the local slot, the right side shows tomorrow and the left side today. Before
 		// it, the right side shows today and the left side yesterday.
 		if(loc >= localSlot()) {
-			if(north) { mil += (24 * 60 * 60 * 1000); }
-			else { mil += 0; }
+			if(east) { mil += (24 * 60 * 60 * 1000); }
 		}
 		else {
-			if(north) { mil += 0; }
-			else { mil -= (24 * 60 * 60 * 1000); }
+			if(!east) { mil -= (24 * 60 * 60 * 1000); }
 		}
 		
 		Date temp = cal.getTime();
@@ -415,11 +404,11 @@ public final class ClockCanvas extends Canvas {
 		
 		// The date is skipped when it would reach x 128 or not fit left of the line. For example,
 		// a width of 12 at loc 110 gives 129, so it is not drawn.
-		if(north && (loc + dateFont.stringWidth(dateString) + 7 >= 128)) { return; }
-		if(!north && (loc < dateFont.stringWidth(dateString) + 6)) { return; }
+		if(east && (loc + dateFont.stringWidth(dateString) + 7 >= 128)) { return; }
+		if(!east && (loc < dateFont.stringWidth(dateString) + 6)) { return; }
 		
 		int pos = 0;
-		if(north) { pos = loc + 7; }
+		if(east) { pos = loc + 7; }
 		else { pos = loc - dateFont.stringWidth(dateString) - 6; }
 		
 		gfx.drawString(dateString, pos, 23, Graphics.BOTTOM | Graphics.LEFT);
