@@ -87,8 +87,8 @@ public final class TimeZoneEntry
   
   /**
    * The checks assume the four dates are in ascending order. The time from firstDstStart up to
-   * firstDstEnd, and from secondDstStart up to secondDstEnd, counts as true. Each test relies on the earlier ones having
-   * failed, so keep this order.
+   * firstDstEnd, and from secondDstStart up to secondDstEnd, counts as true. Each test relies on
+   * the earlier ones having failed, so keep this order.
    */
   public final boolean isDstNow()
   {
