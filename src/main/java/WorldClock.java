@@ -226,6 +226,8 @@ public class WorldClock extends MIDlet {
 				}
 			} catch (IOException e) {
 			  e.printStackTrace();
+			  // Left open, the store could not be deleted by saveTimeZone.
+			  rs.closeRecordStore();
 			}
 		} catch (RecordStoreException e) {
 		  e.printStackTrace();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Calendar;
 
@@ -119,6 +120,24 @@ public class RulesTest {
 		cities.closeRecordStore();
 		// the fourth code is missing: that slot keeps its default too
 		assertEquals("NYC AUH LON TYO", JobsTest.codes(Phone.launch("WorldClock.jad", "file").getSelectedCities()));
+	}
+
+	@Test
+	public void aShortTimezoneRecordIsWrittenAfreshOnExit() throws Exception {
+		Phone.deleteStores();
+		Phone.exit(Phone.pastSplash(Phone.launch("WorldClock.jad", "file")));
+		RecordStore.deleteRecordStore("timezone");
+		RecordStore timezone = RecordStore.openRecordStore("timezone", true);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new DataOutputStream(bytes).writeUTF("GMT+09:00");
+		timezone.addRecord(bytes.toByteArray(), 0, bytes.size());
+		timezone.closeRecordStore();
+		// the read stops at the missing format flag, and the exit must still save all three values
+		Phone.exit(Phone.pastSplash(Phone.launch("WorldClock.jad", "file")));
+		DataInputStream saved = Phone.record("timezone");
+		assertEquals("GMT+09:00", saved.readUTF());
+		assertFalse(saved.readBoolean());
+		assertFalse(saved.readBoolean());
 	}
 
 	@Test
