@@ -105,35 +105,32 @@ public class RulesTest {
 		assertNull(new SortOrderStore().load("xx"));
 	}
 
+	/** Puts one record, those bytes, in place of the store's content. */
+	private static void replaceRecord(String store, ByteArrayOutputStream bytes) throws Exception {
+		RecordStore.deleteRecordStore(store);
+		RecordStore replaced = RecordStore.openRecordStore(store, true);
+		replaced.addRecord(bytes.toByteArray(), 0, bytes.size());
+		replaced.closeRecordStore();
+	}
+
 	@Test
-	public void aSavedCodeThatMatchesNoCityLeavesThatSlotsDefault() throws Exception {
+	public void shortOrUnknownSavedRecordsKeepTheDefaultsAndAreWrittenAfreshOnExit() throws Exception {
 		Phone.deleteStores();
 		Phone.exit(Phone.pastSplash(Phone.launch("WorldClock.jad", "file")));
-		RecordStore.deleteRecordStore("cities");
-		RecordStore cities = RecordStore.openRecordStore("cities", true);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeUTF("ZZZ");
 		out.writeUTF("AUH");
 		out.writeUTF("LON");
-		cities.addRecord(bytes.toByteArray(), 0, bytes.size());
-		cities.closeRecordStore();
-		// the fourth code is missing: that slot keeps its default too
-		assertEquals("NYC AUH LON TYO", JobsTest.codes(Phone.launch("WorldClock.jad", "file").getSelectedCities()));
-	}
-
-	@Test
-	public void aShortTimezoneRecordIsWrittenAfreshOnExit() throws Exception {
-		Phone.deleteStores();
-		Phone.exit(Phone.pastSplash(Phone.launch("WorldClock.jad", "file")));
-		RecordStore.deleteRecordStore("timezone");
-		RecordStore timezone = RecordStore.openRecordStore("timezone", true);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		replaceRecord("cities", bytes);
+		bytes = new ByteArrayOutputStream();
 		new DataOutputStream(bytes).writeUTF("GMT+09:00");
-		timezone.addRecord(bytes.toByteArray(), 0, bytes.size());
-		timezone.closeRecordStore();
-		// the read stops at the missing format flag, and the exit must still save all three values
-		Phone.exit(Phone.pastSplash(Phone.launch("WorldClock.jad", "file")));
+		replaceRecord("timezone", bytes);
+		WorldClock clock = Phone.pastSplash(Phone.launch("WorldClock.jad", "file"));
+		// the fourth code is missing: that slot keeps its default too
+		assertEquals("NYC AUH LON TYO", JobsTest.codes(clock.getSelectedCities()));
+		// the timezone read stops at the missing format flag, and the exit must still save all three values
+		Phone.exit(clock);
 		DataInputStream saved = Phone.record("timezone");
 		assertEquals("GMT+09:00", saved.readUTF());
 		assertFalse(saved.readBoolean());
