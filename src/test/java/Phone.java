@@ -88,8 +88,10 @@ final class Phone {
 	}
 
 	static void key(int code) {
-		display().keyPressed(code);
-		display().keyReleased(code);
+		// One display for both: a key that ends the app leaves none to release it on.
+		DisplayAccess display = display();
+		display.keyPressed(code);
+		display.keyReleased(code);
 	}
 
 	/** Highlights a row of the list shown and presses fire on it. */
